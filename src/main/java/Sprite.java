@@ -1,0 +1,203 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// 角色精灵类，负责角色的属性管理及状态设置
+public final class Sprite 
+{
+	private GameEngine g;
+	public int xOffset;				// X坐标偏移
+	public byte sid;					// 精灵ID（决定角色类型）
+	public int mx;					// X坐标
+	public int my;					// 基础Y坐标
+	public int mz;					// Z坐标
+	public int z;					// 目标X坐标
+	public int td;					// 移动状态计时器
+	public int zz;					// 目标Y坐标
+	private int bx;					// 渲染后的X坐标
+	private int by;					// 渲染后的Y坐标
+	private int tx;					// 阴影X坐标
+	private int ty;					// 阴影Y坐标
+
+	public boolean eq = true;		// 是否可被中断
+	public Image[] bm;				// 精灵图片集合
+	private Image tm;				// 阴影图片
+	public int ff;					// 朝向标志位（0x40 / 0x20）
+	public int targetHP;			        // 朝向（64 或 32）
+	public int targetCD;			       // 目标状态冷却时间
+	public int auxValue;
+	public byte variant;				   // 当前状态变种（如移动/攻击）
+	public byte dir;	                 // 移动方向	
+	public byte pp;	             // 当前帧索引
+	public byte ms;	             // 当前动作状态ID
+	public byte ac;		         // 当前动作ID
+	public int ac1 = -1;					// 上一动作ID
+	public boolean mo;                    // 移动状态标记
+	public byte cp;         // 移动速度
+	public byte cd;         // 攻击冷却时间
+	public byte[] ss;		//动作表引用
+	public byte[] ssz;
+	public int[][] bu;
+	public byte sc;		//当前动作精灵 所占内存容量
+	public byte ew;		// 敌方生命值
+	public byte pw;         // 技能充能进度值	
+	public boolean cx;
+	Sprite(GameEngine engine) 
+	{
+		this.g = engine;
+	}
+	
+	public final void setAppearance(byte spriteId, Image[] images, Image shadow) 
+	{
+		this.sid = spriteId;
+		this.bm = images;
+		this.tm = shadow;
+	}
+
+	public final void setAction(byte action, byte frame) 
+	{
+		// Actions 7, 5, 9, 2 and 15 are always non-interruptible; the later rules are checked only
+		// for other actions.
+		if(action == 7 || action == 5 || action == 9 || action == 2 || action == 15)
+		    this.eq = false;
+		else if((this.sid == 6 || this.sid == 5) && this.cx)
+		    this.eq = false;
+		else if(this.sid == 4 && (action == 13 || action == 1))
+		    this.eq = false;
+		else
+		    this.eq = true;
+		// This runs after the chain, so action 11 on sid 5 or 6 is always non-interruptible,
+		// whatever the chain decided.
+		if((this.sid == 6 || this.sid == 5) && action == 11)
+		    this.eq = false;
+		
+		// Setting the same action again keeps the variant and frame, so a running animation is not
+		// restarted; eq is still recomputed.
+		if (action != this.ac) 
+		{
+			// Action 20 only records ac; draw skips such sprites entirely.
+			if (action != 20) 
+				this.setVariant(GameEngine.actionTable[this.sid < 5? 0 : this.sid - 4][action], frame);
+		    this.ac = action;
+		}
+	}
+
+	public final void setBasePosition(int x, int y, int z) 
+	{
+		this.mx = x;
+		this.my = y;
+		this.mz = z;
+	}
+
+	public final void setTarget(int targetX, int unused, int targetY) 
+	{
+		this.z = targetX;
+		this.td = 0;
+		this.zz = targetY;
+	}
+
+	public final void setVariant(byte variant, byte frame) 
+	{
+		this.variant = variant;
+		this.pp = frame;
+	}
+
+	// 根据标志位更新朝向
+	public final void updateFacing()
+	{
+		// 0x40 wins when both bits are set; with neither bit set the facing stays unchanged.
+		if ((this.ff & 0x40) != 0)
+		{
+			this.targetHP = 64;
+			return;
+		}
+		if ((this.ff & 0x20) != 0)
+			this.targetHP = 32;
+	}
+
+	// 40、120 为绘制原点偏移
+	public final void draw(Graphics g2d, int offsetX, int offsetY) 
+	{
+		if (this.ac == 20) return;
+		int px = g.screenX(this);
+		int py = GameEngine.screenY(this);
+		ty = this.mz;
+		
+		if(sid == 8 || sid == 9 || sid == 19)
+		{
+			// Skipping even frame counters makes the sprite blink; sid 19 always blinks, sids 8
+			// and 9 only in variant 0.
+			if((variant == 0 || sid == 19) && g.frameCounter % 2 == 0)
+				return ;
+			this.bx = px;
+		    	this.by = py;
+			g2d.drawImage(GameEngine.spriteImages[sid == 8? 0 : (sid == 9? 1 : 11)], 40 + this.bx - 8, 120 + this.by, 20);
+			return;
+		}
+		else if(sid >= 10 && sid<= 13)
+		{
+			this.bx = px;
+		    	this.by = py;
+		    	if(targetCD <= 0 && ac == -1 && g.frameCounter % 2 == 0)
+			            return;
+			g2d.drawImage(GameEngine.spriteImages[7 + (sid - 10)], 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
+			return;
+		}
+		else if(sid == 7)
+		{					
+			this.bx = px;
+		    	this.by = py;
+			int i = GameEngine.nextRandom(2)+5;
+		        // pp counts down and the sprite is drawn only on odd or non-positive values.
+		        // Starting at pp=4 it is hidden, shown at 3, hidden at 2, then shown at 1 and 0,
+		        // and stays at 0.
+		        if (pp <= 0 || pp % 2 != 0)
+		            g2d.drawImage(GameEngine.spriteImages[i], 40 + this.bx + GameEngine.anchorTable[sid][0][0], 120 + this.by, 20 );
+		        if(pp>0)
+		            pp--;
+			return;
+		}
+		else if(sid == 18)
+		{
+			this.bx = px;
+		    	this.by = py;
+			// Transform 2 mirrors the region when facing is not 64; anchor 20 is top-left.
+			g2d.drawRegion(bm[GameEngine.regionTable[0][112][0]], GameEngine.regionTable[0][112][5], GameEngine.regionTable[0][112][6], GameEngine.regionTable[0][112][3], GameEngine.regionTable[0][112][4], (targetHP == 64?0:2), 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
+			return;
+		}
+		
+
+		this.bx = px;
+		this.by = - GameEngine.anchorTable[sid][(targetHP == 64? 0 : 1)][1] + py;
+		// The shadow is skipped in battleWay 6, and for sid 0 in battleWay 4 or 5.
+		if((g.battleWay != 4 && g.battleWay != 5 || sid != 0) && g.battleWay != 6)
+		{
+			// ty starts from mz, not my, so the shadow follows Z; sid 3 uses anchor row 15, others
+			// row 14.
+			ty -= GameEngine.anchorTable[sid == 3? 15 : 14][0][1];
+		        tx = px - GameEngine.anchorTable[sid == 3? 15 : 14][0][0];
+			g2d.drawImage(this.tm, 40 + this.tx, 120 + this.ty, 20);
+		}
+		if ((sid != 6 || g.battleWay != 4))
+		{
+			int i = 0, j;
+			for (i = 0; i < GameEngine.frameIndexTable[sid][variant][pp].length; i++) 
+			{
+				if(targetHP == 64)
+					j = GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][1] - GameEngine.anchorTable[sid][0][0];
+				else
+				{
+					// When mirrored, the piece is reflected about the anchor and shifted by its
+					// width. With anchor 10, x 2 and width 5, it covers -8..-3 normally and 3..8
+					// mirrored.
+					j = GameEngine.anchorTable[sid][0][0] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][1] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][3];				
+				}
+				g2d.drawRegion(this.bm[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][4], (targetHP == 64?0:2), 40 + this.bx + j, 120 + this.by + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][2], 20);
+			}
+		}
+		if(sid == 3 && ac == 13)
+		{
+			g2d.setColor(0xff,0xff,0xff);
+			g2d.fillRect(40 + px - GameEngine.anchorTable[17][targetHP == 64?1:0][0], 120 + py - 160 - GameEngine.anchorTable[17][0][1], 1,160);
+		}
+	}
+}
