@@ -99,6 +99,7 @@ public final class MusicTest
 	public void volumeReachesTheVolumeControlAndAPlayingTrackIsLeftRunning() throws Exception
 	{
 		MusicPlayer music = playTrack0();
+		player().close();
 		final int[] state = {Player.REALIZED};
 		final StringBuffer calls = new StringBuffer();
 		playerField().set(null, Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class, VolumeControl.class}, new InvocationHandler()
@@ -132,6 +133,5 @@ public final class MusicTest
 		assertEquals(Player.CLOSED, old.getState());
 		assertNull(player());
 		assertEquals(-1, music.requestedTrack);
-		playTrack0();
 	}
 }

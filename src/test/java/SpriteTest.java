@@ -92,32 +92,26 @@ public final class SpriteTest
 		}
 	}
 
+	private boolean eq(int sid, boolean cx, int action)
+	{
+		Sprite s = body(sid);
+		s.cx = cx;
+		s.setAction((byte) action, (byte) 0);
+		return s.eq;
+	}
+
 	@Test
 	public void setActionDecidesInterruptibility()
 	{
-		Sprite s = body(0);
 		for (byte action : new byte[] {7, 5, 9, 2, 15})
-		{
-			s.setAction(action, (byte) 0);
-			assertFalse(s.eq);
-		}
-		s.setAction((byte) 13, (byte) 0);
-		assertTrue(s.eq);
-		Sprite four = body(4);
-		four.setAction((byte) 13, (byte) 0);
-		assertFalse(four.eq);
-		four.setAction((byte) 1, (byte) 0);
-		assertFalse(four.eq);
-		four.setAction((byte) 3, (byte) 0);
-		assertTrue(four.eq);
-		Sprite six = body(6);
-		six.setAction((byte) 3, (byte) 0);
-		assertTrue(six.eq);
-		six.setAction((byte) 11, (byte) 0);
-		assertFalse(six.eq);
-		six.cx = true;
-		six.setAction((byte) 3, (byte) 0);
-		assertFalse(six.eq);
+			assertFalse(eq(0, false, action));
+		assertTrue(eq(0, false, 13));
+		assertFalse(eq(4, false, 13));
+		assertFalse(eq(4, false, 1));
+		assertTrue(eq(4, false, 3));
+		assertTrue(eq(6, false, 3));
+		assertFalse(eq(6, false, 11));
+		assertFalse(eq(6, true, 3));
 	}
 
 	@Test
