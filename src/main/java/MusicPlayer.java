@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -28,8 +27,8 @@ public final class MusicPlayer
 	{
 		if (this.pendingTrack != -1) 
 		{
-			// State 400 is STARTED, so a track that is already playing is left untouched.
-			if (this.pendingTrack != this.currentTrack || player == null || player.getState() != 400 ) 
+			// A track that is already playing is left untouched.
+			if (this.pendingTrack != this.currentTrack || player == null || player.getState() != Player.STARTED ) 
 			{
 			    this.loadTrack(this.pendingTrack);
 			    try 
@@ -56,7 +55,7 @@ public final class MusicPlayer
 	{
 		// Resources are freed only if the player was started; otherwise only the pending track is
 		// cleared.
-		if (player != null && player.getState() == 400) 
+		if (player != null && player.getState() == Player.STARTED) 
 		{
 			stopPlayback();
 			player.deallocate();
@@ -76,12 +75,11 @@ public final class MusicPlayer
 	{
 		try 
 		{
-		    if (player != null && player.getState() == 400) 
+		    if (player != null && player.getState() == Player.STARTED) 
 			{
 				player.stop();
-				int i = 0;
 		        // Waits at most about 10 ms for playback to leave STARTED.
-		        for (; i < 10 && player.getState() == 400; i++) 
+		        for (int i = 0; i < 10 && player.getState() == Player.STARTED; i++) 
 		            Thread.sleep(1L);
 		    }
 		} 
@@ -109,12 +107,11 @@ public final class MusicPlayer
 		        // Track 3 loads "/s3.mid".
 		        player = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append('/').append('s').append(track).append('.').append('m').append('i').append('d').toString()), "audio/midi");
 		        player.realize();
-		        for (int i = 0; i < 10 || player.getState() != 200; i++) 
+		        for (int i = 0; i < 10 || player.getState() != Player.REALIZED; i++) 
 			        Thread.sleep(1L);
 			        
 		    }
-		    VolumeControl localVolumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-		    localVolumeControl.setLevel(volume);
+		    ((VolumeControl)player.getControl("VolumeControl")).setLevel(volume);
 		    this.currentTrack = track;
 		    return true;
 		} catch (Exception e) 
