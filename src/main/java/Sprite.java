@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 // 角色精灵类，负责角色的属性管理及状态设置
 public final class Sprite 
 {
-	private GameEngine g;
+	private GameEngine engine;
 	public int xOffset;				// X坐标偏移
 	public byte sid;					// 精灵ID（决定角色类型）
 	public int mx;					// X坐标
@@ -43,7 +43,7 @@ public final class Sprite
 	public boolean cx;
 	Sprite(GameEngine engine) 
 	{
-		this.g = engine;
+		this.engine = engine;
 	}
 	
 	public final void setAppearance(byte spriteId, Image[] images, Image shadow) 
@@ -118,7 +118,7 @@ public final class Sprite
 	public final void draw(Graphics g2d, int offsetX, int offsetY) 
 	{
 		if (this.ac == 20) return;
-		int px = g.screenX(this);
+		int px = engine.screenX(this);
 		int py = GameEngine.screenY(this);
 		ty = this.mz;
 		
@@ -126,7 +126,7 @@ public final class Sprite
 		{
 			// Skipping even frame counters makes the sprite blink; sid 19 always blinks, sids 8
 			// and 9 only in variant 0.
-			if((variant == 0 || sid == 19) && g.frameCounter % 2 == 0)
+			if((variant == 0 || sid == 19) && engine.frameCounter % 2 == 0)
 				return ;
 			this.bx = px;
 		    	this.by = py;
@@ -137,7 +137,7 @@ public final class Sprite
 		{
 			this.bx = px;
 		    	this.by = py;
-		    	if(targetCD <= 0 && ac == -1 && g.frameCounter % 2 == 0)
+		    	if(targetCD <= 0 && ac == -1 && engine.frameCounter % 2 == 0)
 			            return;
 			g2d.drawImage(GameEngine.spriteImages[7 + (sid - 10)], 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
 			return;
@@ -169,7 +169,7 @@ public final class Sprite
 		this.bx = px;
 		this.by = - GameEngine.anchorTable[sid][(targetHP == 64? 0 : 1)][1] + py;
 		// The shadow is skipped in battleWay 6, and for sid 0 in battleWay 4 or 5.
-		if((g.battleWay != 4 && g.battleWay != 5 || sid != 0) && g.battleWay != 6)
+		if((engine.battleWay != 4 && engine.battleWay != 5 || sid != 0) && engine.battleWay != 6)
 		{
 			// ty starts from mz, not my, so the shadow follows Z; sid 3 uses anchor row 15, others
 			// row 14.
@@ -177,7 +177,7 @@ public final class Sprite
 		        tx = px - GameEngine.anchorTable[sid == 3? 15 : 14][0][0];
 			g2d.drawImage(this.tm, 40 + this.tx, 120 + this.ty, 20);
 		}
-		if ((sid != 6 || g.battleWay != 4))
+		if (sid != 6 || engine.battleWay != 4)
 		{
 			int i = 0, j;
 			for (i = 0; i < GameEngine.frameIndexTable[sid][variant][pp].length; i++) 
