@@ -49,7 +49,7 @@ public final class GameEngine extends Canvas implements Runnable
 		hero = new Sprite(this);
 		hero.setAppearance((byte) 0, new Image[] {Image.createImage(40, 32)}, Image.createImage(24, 4));
 		hero.setBasePosition(40, 0, 40);
-		hero.ff = 0x40;
+		hero.facingFlags = 0x40;
 		hero.updateFacing();
 		hero.setAction((byte) 0, (byte) 0);
 		music = new MusicPlayer(this);

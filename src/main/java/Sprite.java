@@ -21,8 +21,8 @@ public final class Sprite
 	public boolean eq = true;		// 是否可被中断
 	public Image[] bm;				// 精灵图片集合
 	private Image tm;				// 阴影图片
-	public int ff;					// 朝向标志位（0x40 / 0x20）
-	public int targetHP;			        // 朝向（64 或 32）
+	public int facingFlags;			// 朝向标志位（0x40 / 0x20）
+	public int facing;			        // 朝向（64 或 32）
 	public int targetCD;			       // 目标状态冷却时间
 	public int auxValue;
 	public byte variant;				   // 当前状态变种（如移动/攻击）
@@ -105,13 +105,13 @@ public final class Sprite
 	public final void updateFacing()
 	{
 		// 0x40 wins when both bits are set; with neither bit set the facing stays unchanged.
-		if ((this.ff & 0x40) != 0)
+		if ((this.facingFlags & 0x40) != 0)
 		{
-			this.targetHP = 64;
+			this.facing = 64;
 			return;
 		}
-		if ((this.ff & 0x20) != 0)
-			this.targetHP = 32;
+		if ((this.facingFlags & 0x20) != 0)
+			this.facing = 32;
 	}
 
 	// 40、120 为绘制原点偏移
@@ -161,13 +161,13 @@ public final class Sprite
 			this.bx = px;
 		    	this.by = py;
 			// Transform 2 mirrors the region when facing is not 64; anchor 20 is top-left.
-			g2d.drawRegion(bm[GameEngine.regionTable[0][112][0]], GameEngine.regionTable[0][112][5], GameEngine.regionTable[0][112][6], GameEngine.regionTable[0][112][3], GameEngine.regionTable[0][112][4], (targetHP == 64?0:2), 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
+			g2d.drawRegion(bm[GameEngine.regionTable[0][112][0]], GameEngine.regionTable[0][112][5], GameEngine.regionTable[0][112][6], GameEngine.regionTable[0][112][3], GameEngine.regionTable[0][112][4], (facing == 64?0:2), 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
 			return;
 		}
 		
 
 		this.bx = px;
-		this.by = - GameEngine.anchorTable[sid][(targetHP == 64? 0 : 1)][1] + py;
+		this.by = - GameEngine.anchorTable[sid][(facing == 64? 0 : 1)][1] + py;
 		// The shadow is skipped in battleWay 6, and for sid 0 in battleWay 4 or 5.
 		if((engine.battleWay != 4 && engine.battleWay != 5 || sid != 0) && engine.battleWay != 6)
 		{
@@ -182,7 +182,7 @@ public final class Sprite
 			int i = 0, j;
 			for (i = 0; i < GameEngine.frameIndexTable[sid][variant][pp].length; i++) 
 			{
-				if(targetHP == 64)
+				if(facing == 64)
 					j = GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][1] - GameEngine.anchorTable[sid][0][0];
 				else
 				{
@@ -191,13 +191,13 @@ public final class Sprite
 					// mirrored.
 					j = GameEngine.anchorTable[sid][0][0] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][1] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][3];				
 				}
-				g2d.drawRegion(this.bm[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][4], (targetHP == 64?0:2), 40 + this.bx + j, 120 + this.by + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][2], 20);
+				g2d.drawRegion(this.bm[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][4], (facing == 64?0:2), 40 + this.bx + j, 120 + this.by + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][2], 20);
 			}
 		}
 		if(sid == 3 && ac == 13)
 		{
 			g2d.setColor(0xff,0xff,0xff);
-			g2d.fillRect(40 + px - GameEngine.anchorTable[17][targetHP == 64?1:0][0], 120 + py - 160 - GameEngine.anchorTable[17][0][1], 1,160);
+			g2d.fillRect(40 + px - GameEngine.anchorTable[17][facing == 64?1:0][0], 120 + py - 160 - GameEngine.anchorTable[17][0][1], 1,160);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public final class SpriteTest
 		Sprite s = new Sprite(engine);
 		s.setAppearance((byte) sid, new Image[] {Image.createImage(40, 32)}, Image.createImage(24, 4));
 		s.setBasePosition(40, -20, 40);
-		s.ff = 0x40;
+		s.facingFlags = 0x40;
 		s.updateFacing();
 		return s;
 	}
@@ -118,15 +118,15 @@ public final class SpriteTest
 	public void updateFacingTurnsTheBitsIntoAFacing()
 	{
 		Sprite s = new Sprite(engine);
-		s.ff = 0x60;
+		s.facingFlags = 0x60;
 		s.updateFacing();
-		assertEquals(64, s.targetHP);
-		s.ff = 0x20;
+		assertEquals(64, s.facing);
+		s.facingFlags = 0x20;
 		s.updateFacing();
-		assertEquals(32, s.targetHP);
-		s.ff = 0;
+		assertEquals(32, s.facing);
+		s.facingFlags = 0;
 		s.updateFacing();
-		assertEquals(32, s.targetHP);
+		assertEquals(32, s.facing);
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public final class SpriteTest
 		int[] right = Game.pixels(s);
 		assertEquals(0xff0000, right[120 * 176 + 72]);
 		assertEquals(0xffffff, right[120 * 176 + 95]);
-		s.ff = 0x20;
+		s.facingFlags = 0x20;
 		s.updateFacing();
 		int[] left = Game.pixels(s);
 		assertEquals(0xff0000, left[120 * 176 + 87]);
