@@ -18,7 +18,7 @@ public final class Sprite
 	private int tx;					// 阴影X坐标
 	private int ty;					// 阴影Y坐标
 
-	public boolean eq = true;		// 是否可被中断
+	public boolean interruptible = true;		// 是否可被中断
 	public Image[] bm;				// 精灵图片集合
 	private Image tm;				// 阴影图片
 	public int facingFlags;			// 朝向标志位（0x40 / 0x20）
@@ -27,9 +27,9 @@ public final class Sprite
 	public int auxValue;
 	public byte variant;				   // 当前状态变种（如移动/攻击）
 	public byte dir;	                 // 移动方向	
-	public byte pp;	             // 当前帧索引
+	public byte frame;	             // 当前帧索引
 	public byte ms;	             // 当前动作状态ID
-	public byte ac;		         // 当前动作ID
+	public byte action;		         // 当前动作ID
 	public int ac1 = -1;					// 上一动作ID
 	public boolean mo;                    // 移动状态标记
 	public byte cp;         // 移动速度
@@ -58,26 +58,26 @@ public final class Sprite
 		// Actions 7, 5, 9, 2 and 15 are always non-interruptible; the later rules are checked only
 		// for other actions.
 		if(action == 7 || action == 5 || action == 9 || action == 2 || action == 15)
-		    this.eq = false;
+		    this.interruptible = false;
 		else if((this.sid == 6 || this.sid == 5) && this.cx)
-		    this.eq = false;
+		    this.interruptible = false;
 		else if(this.sid == 4 && (action == 13 || action == 1))
-		    this.eq = false;
+		    this.interruptible = false;
 		else
-		    this.eq = true;
+		    this.interruptible = true;
 		// This runs after the chain, so action 11 on sid 5 or 6 is always non-interruptible,
 		// whatever the chain decided.
 		if((this.sid == 6 || this.sid == 5) && action == 11)
-		    this.eq = false;
+		    this.interruptible = false;
 		
 		// Setting the same action again keeps the variant and frame, so a running animation is not
-		// restarted; eq is still recomputed.
-		if (action != this.ac) 
+		// restarted; interruptible is still recomputed.
+		if (action != this.action) 
 		{
-			// Action 20 only records ac; draw skips such sprites entirely.
+			// Action 20 is only recorded; draw skips such sprites entirely.
 			if (action != 20) 
 				this.setVariant(GameEngine.actionTable[this.sid < 5? 0 : this.sid - 4][action], frame);
-		    this.ac = action;
+		    this.action = action;
 		}
 	}
 
@@ -98,7 +98,7 @@ public final class Sprite
 	public final void setVariant(byte variant, byte frame) 
 	{
 		this.variant = variant;
-		this.pp = frame;
+		this.frame = frame;
 	}
 
 	// 根据标志位更新朝向
@@ -117,7 +117,7 @@ public final class Sprite
 	// 40、120 为绘制原点偏移
 	public final void draw(Graphics g2d, int offsetX, int offsetY) 
 	{
-		if (this.ac == 20) return;
+		if (this.action == 20) return;
 		int px = engine.screenX(this);
 		int py = GameEngine.screenY(this);
 		ty = this.mz;
@@ -137,7 +137,7 @@ public final class Sprite
 		{
 			this.bx = px;
 		    	this.by = py;
-		    	if(targetCD <= 0 && ac == -1 && engine.frameCounter % 2 == 0)
+		    	if(targetCD <= 0 && action == -1 && engine.frameCounter % 2 == 0)
 			            return;
 			g2d.drawImage(GameEngine.spriteImages[7 + (sid - 10)], 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
 			return;
@@ -147,13 +147,13 @@ public final class Sprite
 			this.bx = px;
 		    	this.by = py;
 			int i = GameEngine.nextRandom(2)+5;
-		        // pp counts down and the sprite is drawn only on odd or non-positive values.
-		        // Starting at pp=4 it is hidden, shown at 3, hidden at 2, then shown at 1 and 0,
+		        // The frame counts down and the sprite is drawn only on odd or non-positive values.
+		        // Starting at frame=4 it is hidden, shown at 3, hidden at 2, then shown at 1 and 0,
 		        // and stays at 0.
-		        if (pp <= 0 || pp % 2 != 0)
+		        if (frame <= 0 || frame % 2 != 0)
 		            g2d.drawImage(GameEngine.spriteImages[i], 40 + this.bx + GameEngine.anchorTable[sid][0][0], 120 + this.by, 20 );
-		        if(pp>0)
-		            pp--;
+		        if(frame>0)
+		            frame--;
 			return;
 		}
 		else if(sid == 18)
@@ -180,21 +180,21 @@ public final class Sprite
 		if (sid != 6 || engine.battleWay != 4)
 		{
 			int i = 0, j;
-			for (i = 0; i < GameEngine.frameIndexTable[sid][variant][pp].length; i++) 
+			for (i = 0; i < GameEngine.frameIndexTable[sid][variant][frame].length; i++) 
 			{
 				if(facing == 64)
-					j = GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][1] - GameEngine.anchorTable[sid][0][0];
+					j = GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][1] - GameEngine.anchorTable[sid][0][0];
 				else
 				{
 					// When mirrored, the piece is reflected about the anchor and shifted by its
 					// width. With anchor 10, x 2 and width 5, it covers -8..-3 normally and 3..8
 					// mirrored.
-					j = GameEngine.anchorTable[sid][0][0] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][1] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][3];				
+					j = GameEngine.anchorTable[sid][0][0] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][1] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3];				
 				}
-				g2d.drawRegion(this.bm[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][4], (facing == 64?0:2), 40 + this.bx + j, 120 + this.by + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][pp][i]][2], 20);
+				g2d.drawRegion(this.bm[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][4], (facing == 64?0:2), 40 + this.bx + j, 120 + this.by + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][2], 20);
 			}
 		}
-		if(sid == 3 && ac == 13)
+		if(sid == 3 && action == 13)
 		{
 			g2d.setColor(0xff,0xff,0xff);
 			g2d.fillRect(40 + px - GameEngine.anchorTable[17][facing == 64?1:0][0], 120 + py - 160 - GameEngine.anchorTable[17][0][1], 1,160);

@@ -74,14 +74,14 @@ public final class SpriteTest
 			Sprite s = body(5);
 			s.setAction((byte) 3, (byte) 1);
 			assertEquals(3, s.variant);
-			assertEquals(1, s.pp);
-			s.pp = 4;
+			assertEquals(1, s.frame);
+			s.frame = 4;
 			s.setAction((byte) 3, (byte) 0);
-			assertEquals(4, s.pp);
+			assertEquals(4, s.frame);
 			s.setAction((byte) 20, (byte) 0);
-			assertEquals(20, s.ac);
+			assertEquals(20, s.action);
 			assertEquals(3, s.variant);
-			assertEquals(4, s.pp);
+			assertEquals(4, s.frame);
 			Sprite low = body(4);
 			low.setAction((byte) 3, (byte) 0);
 			assertEquals(2, low.variant);
@@ -92,26 +92,26 @@ public final class SpriteTest
 		}
 	}
 
-	private boolean eq(int sid, boolean cx, int action)
+	private boolean interruptible(int sid, boolean cx, int action)
 	{
 		Sprite s = body(sid);
 		s.cx = cx;
 		s.setAction((byte) action, (byte) 0);
-		return s.eq;
+		return s.interruptible;
 	}
 
 	@Test
 	public void setActionDecidesInterruptibility()
 	{
 		for (byte action : new byte[] {7, 5, 9, 2, 15})
-			assertFalse(eq(0, false, action));
-		assertTrue(eq(0, false, 13));
-		assertFalse(eq(4, false, 13));
-		assertFalse(eq(4, false, 1));
-		assertTrue(eq(4, false, 3));
-		assertTrue(eq(6, false, 3));
-		assertFalse(eq(6, false, 11));
-		assertFalse(eq(6, true, 3));
+			assertFalse(interruptible(0, false, action));
+		assertTrue(interruptible(0, false, 13));
+		assertFalse(interruptible(4, false, 13));
+		assertFalse(interruptible(4, false, 1));
+		assertTrue(interruptible(4, false, 3));
+		assertTrue(interruptible(6, false, 3));
+		assertFalse(interruptible(6, false, 11));
+		assertFalse(interruptible(6, true, 3));
 	}
 
 	@Test
@@ -193,12 +193,12 @@ public final class SpriteTest
 		assertTrue(lit(nineteen, 72, 160));
 
 		Sprite seven = effect(7);
-		seven.pp = 4;
+		seven.frame = 4;
 		String shown = "";
 		for (int i = 0; i < 5; i++)
 			shown += lit(seven, 84, 160) ? 1 : 0;
 		assertEquals("01011", shown);
-		assertEquals(0, seven.pp);
+		assertEquals(0, seven.frame);
 	}
 
 	@Test
