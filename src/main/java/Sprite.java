@@ -15,12 +15,12 @@ public final class Sprite
 	public int zz;					// 目标Y坐标
 	private int bx;					// 渲染后的X坐标
 	private int by;					// 渲染后的Y坐标
-	private int tx;					// 阴影X坐标
-	private int ty;					// 阴影Y坐标
+	private int shadowX;			// 阴影X坐标
+	private int shadowY;			// 阴影Y坐标
 
 	public boolean interruptible = true;		// 是否可被中断
-	public Image[] bm;				// 精灵图片集合
-	private Image tm;				// 阴影图片
+	public Image[] images;			// 精灵图片集合
+	private Image shadow;			// 阴影图片
 	public int facingFlags;			// 朝向标志位（0x40 / 0x20）
 	public int facing;			        // 朝向（64 或 32）
 	public int targetCD;			       // 目标状态冷却时间
@@ -49,8 +49,8 @@ public final class Sprite
 	public final void setAppearance(byte spriteId, Image[] images, Image shadow) 
 	{
 		this.sid = spriteId;
-		this.bm = images;
-		this.tm = shadow;
+		this.images = images;
+		this.shadow = shadow;
 	}
 
 	public final void setAction(byte action, byte frame) 
@@ -120,7 +120,7 @@ public final class Sprite
 		if (this.action == 20) return;
 		int px = engine.screenX(this);
 		int py = GameEngine.screenY(this);
-		ty = this.mz;
+		shadowY = this.mz;
 		
 		if(sid == 8 || sid == 9 || sid == 19)
 		{
@@ -161,7 +161,7 @@ public final class Sprite
 			this.bx = px;
 		    	this.by = py;
 			// Transform 2 mirrors the region when facing is not 64; anchor 20 is top-left.
-			g2d.drawRegion(bm[GameEngine.regionTable[0][112][0]], GameEngine.regionTable[0][112][5], GameEngine.regionTable[0][112][6], GameEngine.regionTable[0][112][3], GameEngine.regionTable[0][112][4], (facing == 64?0:2), 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
+			g2d.drawRegion(images[GameEngine.regionTable[0][112][0]], GameEngine.regionTable[0][112][5], GameEngine.regionTable[0][112][6], GameEngine.regionTable[0][112][3], GameEngine.regionTable[0][112][4], (facing == 64?0:2), 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
 			return;
 		}
 		
@@ -171,11 +171,11 @@ public final class Sprite
 		// The shadow is skipped in battleWay 6, and for sid 0 in battleWay 4 or 5.
 		if((engine.battleWay != 4 && engine.battleWay != 5 || sid != 0) && engine.battleWay != 6)
 		{
-			// ty starts from mz, not my, so the shadow follows Z; sid 3 uses anchor row 15, others
+			// shadowY starts from mz, not my, so the shadow follows Z; sid 3 uses anchor row 15, others
 			// row 14.
-			ty -= GameEngine.anchorTable[sid == 3? 15 : 14][0][1];
-		        tx = px - GameEngine.anchorTable[sid == 3? 15 : 14][0][0];
-			g2d.drawImage(this.tm, 40 + this.tx, 120 + this.ty, 20);
+			shadowY -= GameEngine.anchorTable[sid == 3? 15 : 14][0][1];
+		        shadowX = px - GameEngine.anchorTable[sid == 3? 15 : 14][0][0];
+			g2d.drawImage(this.shadow, 40 + this.shadowX, 120 + this.shadowY, 20);
 		}
 		if (sid != 6 || engine.battleWay != 4)
 		{
@@ -191,7 +191,7 @@ public final class Sprite
 					// mirrored.
 					j = GameEngine.anchorTable[sid][0][0] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][1] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3];				
 				}
-				g2d.drawRegion(this.bm[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][4], (facing == 64?0:2), 40 + this.bx + j, 120 + this.by + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][2], 20);
+				g2d.drawRegion(this.images[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][4], (facing == 64?0:2), 40 + this.bx + j, 120 + this.by + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][2], 20);
 			}
 		}
 		if(sid == 3 && action == 13)
