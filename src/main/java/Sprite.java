@@ -10,11 +10,11 @@ public final class Sprite
 	public int mx;					// X坐标
 	public int my;					// 基础Y坐标
 	public int mz;					// Z坐标
-	public int z;					// 目标X坐标
+	public int targetX;				// 目标X坐标
 	public int td;					// 移动状态计时器
-	public int zz;					// 目标Y坐标
-	private int bx;					// 渲染后的X坐标
-	private int by;					// 渲染后的Y坐标
+	public int targetY;				// 目标Y坐标
+	private int drawX;				// 渲染后的X坐标
+	private int drawY;				// 渲染后的Y坐标
 	private int shadowX;			// 阴影X坐标
 	private int shadowY;			// 阴影Y坐标
 
@@ -90,9 +90,9 @@ public final class Sprite
 
 	public final void setTarget(int targetX, int unused, int targetY) 
 	{
-		this.z = targetX;
+		this.targetX = targetX;
 		this.td = 0;
-		this.zz = targetY;
+		this.targetY = targetY;
 	}
 
 	public final void setVariant(byte variant, byte frame) 
@@ -128,46 +128,46 @@ public final class Sprite
 			// and 9 only in variant 0.
 			if((variant == 0 || sid == 19) && engine.frameCounter % 2 == 0)
 				return ;
-			this.bx = px;
-		    	this.by = py;
-			g2d.drawImage(GameEngine.spriteImages[sid == 8? 0 : (sid == 9? 1 : 11)], 40 + this.bx - 8, 120 + this.by, 20);
+			this.drawX = px;
+		    	this.drawY = py;
+			g2d.drawImage(GameEngine.spriteImages[sid == 8? 0 : (sid == 9? 1 : 11)], 40 + this.drawX - 8, 120 + this.drawY, 20);
 			return;
 		}
 		else if(sid >= 10 && sid<= 13)
 		{
-			this.bx = px;
-		    	this.by = py;
+			this.drawX = px;
+		    	this.drawY = py;
 		    	if(targetCD <= 0 && action == -1 && engine.frameCounter % 2 == 0)
 			            return;
-			g2d.drawImage(GameEngine.spriteImages[7 + (sid - 10)], 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
+			g2d.drawImage(GameEngine.spriteImages[7 + (sid - 10)], 40 + this.drawX - GameEngine.anchorTable[sid][0][0], 120 + this.drawY - GameEngine.anchorTable[sid][0][1], 20);
 			return;
 		}
 		else if(sid == 7)
 		{					
-			this.bx = px;
-		    	this.by = py;
+			this.drawX = px;
+		    	this.drawY = py;
 			int i = GameEngine.nextRandom(2)+5;
 		        // The frame counts down and the sprite is drawn only on odd or non-positive values.
 		        // Starting at frame=4 it is hidden, shown at 3, hidden at 2, then shown at 1 and 0,
 		        // and stays at 0.
 		        if (frame <= 0 || frame % 2 != 0)
-		            g2d.drawImage(GameEngine.spriteImages[i], 40 + this.bx + GameEngine.anchorTable[sid][0][0], 120 + this.by, 20 );
+		            g2d.drawImage(GameEngine.spriteImages[i], 40 + this.drawX + GameEngine.anchorTable[sid][0][0], 120 + this.drawY, 20 );
 		        if(frame>0)
 		            frame--;
 			return;
 		}
 		else if(sid == 18)
 		{
-			this.bx = px;
-		    	this.by = py;
+			this.drawX = px;
+		    	this.drawY = py;
 			// Transform 2 mirrors the region when facing is not 64; anchor 20 is top-left.
-			g2d.drawRegion(images[GameEngine.regionTable[0][112][0]], GameEngine.regionTable[0][112][5], GameEngine.regionTable[0][112][6], GameEngine.regionTable[0][112][3], GameEngine.regionTable[0][112][4], (facing == 64?0:2), 40 + this.bx - GameEngine.anchorTable[sid][0][0], 120 + this.by - GameEngine.anchorTable[sid][0][1], 20);
+			g2d.drawRegion(images[GameEngine.regionTable[0][112][0]], GameEngine.regionTable[0][112][5], GameEngine.regionTable[0][112][6], GameEngine.regionTable[0][112][3], GameEngine.regionTable[0][112][4], (facing == 64?0:2), 40 + this.drawX - GameEngine.anchorTable[sid][0][0], 120 + this.drawY - GameEngine.anchorTable[sid][0][1], 20);
 			return;
 		}
 		
 
-		this.bx = px;
-		this.by = - GameEngine.anchorTable[sid][(facing == 64? 0 : 1)][1] + py;
+		this.drawX = px;
+		this.drawY = - GameEngine.anchorTable[sid][(facing == 64? 0 : 1)][1] + py;
 		// The shadow is skipped in battleWay 6, and for sid 0 in battleWay 4 or 5.
 		if((engine.battleWay != 4 && engine.battleWay != 5 || sid != 0) && engine.battleWay != 6)
 		{
@@ -191,7 +191,7 @@ public final class Sprite
 					// mirrored.
 					j = GameEngine.anchorTable[sid][0][0] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][1] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3];				
 				}
-				g2d.drawRegion(this.images[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][4], (facing == 64?0:2), 40 + this.bx + j, 120 + this.by + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][2], 20);
+				g2d.drawRegion(this.images[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][4], (facing == 64?0:2), 40 + this.drawX + j, 120 + this.drawY + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][2], 20);
 			}
 		}
 		if(sid == 3 && action == 13)
