@@ -130,7 +130,7 @@ public final class Sprite
 				return ;
 			this.drawX = px;
 		    	this.drawY = py;
-			g2d.drawImage(GameEngine.spriteImages[sid == 8? 0 : (sid == 9? 1 : 11)], 40 + this.drawX - 8, 120 + this.drawY, 20);
+			g2d.drawImage(GameEngine.spriteImages[sid == 8? 0 : (sid == 9? 1 : 11)], 40 + this.drawX - 8, 120 + this.drawY, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		else if(sid >= 10 && sid<= 13)
@@ -139,7 +139,7 @@ public final class Sprite
 		    	this.drawY = py;
 		    	if(targetCD <= 0 && action == -1 && engine.frameCounter % 2 == 0)
 			            return;
-			g2d.drawImage(GameEngine.spriteImages[7 + (sid - 10)], 40 + this.drawX - GameEngine.anchorTable[sid][0][0], 120 + this.drawY - GameEngine.anchorTable[sid][0][1], 20);
+			g2d.drawImage(GameEngine.spriteImages[7 + (sid - 10)], 40 + this.drawX - GameEngine.anchorTable[sid][0][0], 120 + this.drawY - GameEngine.anchorTable[sid][0][1], Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		else if(sid == 7)
@@ -151,7 +151,7 @@ public final class Sprite
 		        // Starting at frame=4 it is hidden, shown at 3, hidden at 2, then shown at 1 and 0,
 		        // and stays at 0.
 		        if (frame <= 0 || frame % 2 != 0)
-		            g2d.drawImage(GameEngine.spriteImages[i], 40 + this.drawX + GameEngine.anchorTable[sid][0][0], 120 + this.drawY, 20 );
+		            g2d.drawImage(GameEngine.spriteImages[i], 40 + this.drawX + GameEngine.anchorTable[sid][0][0], 120 + this.drawY, Graphics.TOP | Graphics.LEFT);
 		        if(frame>0)
 		            frame--;
 			return;
@@ -160,8 +160,8 @@ public final class Sprite
 		{
 			this.drawX = px;
 		    	this.drawY = py;
-			// Transform 2 mirrors the region when facing is not 64; anchor 20 is top-left.
-			g2d.drawRegion(images[GameEngine.regionTable[0][112][0]], GameEngine.regionTable[0][112][5], GameEngine.regionTable[0][112][6], GameEngine.regionTable[0][112][3], GameEngine.regionTable[0][112][4], (facing == 64?0:2), 40 + this.drawX - GameEngine.anchorTable[sid][0][0], 120 + this.drawY - GameEngine.anchorTable[sid][0][1], 20);
+			// Transform 2 mirrors the region when facing is not 64.
+			g2d.drawRegion(images[GameEngine.regionTable[0][112][0]], GameEngine.regionTable[0][112][5], GameEngine.regionTable[0][112][6], GameEngine.regionTable[0][112][3], GameEngine.regionTable[0][112][4], (facing == 64?0:2), 40 + this.drawX - GameEngine.anchorTable[sid][0][0], 120 + this.drawY - GameEngine.anchorTable[sid][0][1], Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		
@@ -175,12 +175,12 @@ public final class Sprite
 			// row 14.
 			shadowY -= GameEngine.anchorTable[sid == 3? 15 : 14][0][1];
 		        shadowX = px - GameEngine.anchorTable[sid == 3? 15 : 14][0][0];
-			g2d.drawImage(this.shadow, 40 + this.shadowX, 120 + this.shadowY, 20);
+			g2d.drawImage(this.shadow, 40 + this.shadowX, 120 + this.shadowY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (sid != 6 || engine.battleWay != 4)
 		{
-			int i = 0, j;
-			for (i = 0; i < GameEngine.frameIndexTable[sid][variant][frame].length; i++) 
+			int j;
+			for (int i = 0; i < GameEngine.frameIndexTable[sid][variant][frame].length; i++) 
 			{
 				if(facing == 64)
 					j = GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][1] - GameEngine.anchorTable[sid][0][0];
@@ -191,7 +191,7 @@ public final class Sprite
 					// mirrored.
 					j = GameEngine.anchorTable[sid][0][0] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][1] - GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3];				
 				}
-				g2d.drawRegion(this.images[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][4], (facing == 64?0:2), 40 + this.drawX + j, 120 + this.drawY + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][2], 20);
+				g2d.drawRegion(this.images[GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][0]], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][5], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][6], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][3], GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][4], (facing == 64?0:2), 40 + this.drawX + j, 120 + this.drawY + GameEngine.regionTable[sid][GameEngine.frameIndexTable[sid][variant][frame][i]][2], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if(sid == 3 && action == 13)
